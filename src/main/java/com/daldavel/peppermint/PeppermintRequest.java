@@ -360,6 +360,7 @@ public class PeppermintRequest {
 		        			e1.printStackTrace();
 		        		}
 		        		r.run(rsConDic);
+		        		return;
 					}
 					
 				}
@@ -384,6 +385,7 @@ public class PeppermintRequest {
 	        			e1.printStackTrace();
 	        		}
 	        		r.run(rsConDic);
+	        		return;
 				}
 				
 				PeppermintLog.i("RSA Encrypt end, cipher data : "+jsonStr.toString());

@@ -199,10 +199,10 @@ public class ActiveUserUpdateDialog extends Dialog {
 					case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: 
 					case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
 						if(!isTablet(activity)) {
-							retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_phone_landscape");
+							retVal.put("baseLayout", "activeuser_popup_maintenance_phone_landscape");
 							retVal.put("rootLayout", "popup_maintenance_phone_landscape_root");
 						} else {
-							retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_pad_landscape");
+							retVal.put("baseLayout", "activeuser_popup_maintenance_pad_landscape");
 							retVal.put("rootLayout", "popup_maintenance_pad_landscape_root");
 						}
 						
@@ -210,10 +210,10 @@ public class ActiveUserUpdateDialog extends Dialog {
 					case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: 
 					case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
 						if(!isTablet(activity)) {
-							retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_phone_portrait");
+							retVal.put("baseLayout", "activeuser_popup_maintenance_phone_portrait");
 							retVal.put("rootLayout", "popup_maintenance_phone_portrait_root");
 						} else {
-							retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_pad_portrait");
+							retVal.put("baseLayout", "activeuser_popup_maintenance_pad_portrait");
 							retVal.put("rootLayout", "popup_maintenance_pad_portrait_root");
 						}
 						break;
@@ -223,18 +223,18 @@ public class ActiveUserUpdateDialog extends Dialog {
 
 					   	if(Surface.ROTATION_0 == rotation || Surface.ROTATION_180 == rotation) {
 							if(!isTablet(activity)) {
-								retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_phone_portrait");
+								retVal.put("baseLayout", "activeuser_popup_maintenance_phone_portrait");
 								retVal.put("rootLayout", "popup_maintenance_phone_portrait_root");
 							} else {
-								retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_pad_portrait");
+								retVal.put("baseLayout", "activeuser_popup_maintenance_pad_portrait");
 								retVal.put("rootLayout", "popup_maintenance_pad_portrait_root");
 							}
 					   	} else if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
 							if(!isTablet(activity)) {
-								retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_phone_landscape");
+								retVal.put("baseLayout", "activeuser_popup_maintenance_phone_landscape");
 								retVal.put("rootLayout", "popup_maintenance_phone_landscape_root");
 							} else {
-								retVal.put("baseLayout", "@layout/activeuser_popup_maintenance_pad_landscape");
+								retVal.put("baseLayout", "activeuser_popup_maintenance_pad_landscape");
 								retVal.put("rootLayout", "popup_maintenance_pad_landscape_root");
 							}
 					   	}
@@ -246,20 +246,20 @@ public class ActiveUserUpdateDialog extends Dialog {
 					case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: 
 					case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
 						if(!isTablet(activity)) {
-							retVal.put("baseLayout", "@layout/activeuser_popup_update_phone_landscape");
+							retVal.put("baseLayout", "activeuser_popup_update_phone_landscape");
 							retVal.put("rootLayout", "popup_update_phone_landscape_root");
 						} else {
-							retVal.put("baseLayout", "@layout/activeuser_popup_update_pad_landscape");
+							retVal.put("baseLayout", "activeuser_popup_update_pad_landscape");
 							retVal.put("rootLayout", "popup_update_pad_landscape_root");
 						}
 						break;
 					case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: 
 					case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
 						if(!isTablet(activity)) {
-							retVal.put("baseLayout", "@layout/activeuser_popup_update_phone_portrait");
+							retVal.put("baseLayout", "activeuser_popup_update_phone_portrait");
 							retVal.put("rootLayout", "popup_update_phone_portrait_root");
 						} else {
-							retVal.put("baseLayout", "@layout/activeuser_popup_update_pad_portrait");
+							retVal.put("baseLayout", "activeuser_popup_update_pad_portrait");
 							retVal.put("rootLayout", "popup_update_pad_portrait_root");
 						}
 						break;
@@ -270,18 +270,18 @@ public class ActiveUserUpdateDialog extends Dialog {
 						boolean isPortraitScreen = display.x < display.y;
 						if(isPortraitScreen) {
 							if(!isTablet(activity)) {
-								retVal.put("baseLayout", "@layout/activeuser_popup_update_phone_portrait");
+								retVal.put("baseLayout", "activeuser_popup_update_phone_portrait");
 								retVal.put("rootLayout", "popup_update_phone_portrait_root");
 							} else {
-								retVal.put("baseLayout", "@layout/activeuser_popup_update_pad_portrait");
+								retVal.put("baseLayout", "activeuser_popup_update_pad_portrait");
 								retVal.put("rootLayout", "popup_update_pad_portrait_root");
 							}
 						} else {
 							if(!isTablet(activity)) {	
-								retVal.put("baseLayout", "@layout/activeuser_popup_update_phone_landscape");
+								retVal.put("baseLayout", "activeuser_popup_update_phone_landscape");
 								retVal.put("rootLayout", "popup_update_phone_landscape_root");
 							} else {
-								retVal.put("baseLayout", "@layout/activeuser_popup_update_pad_landscape");
+								retVal.put("baseLayout", "activeuser_popup_update_pad_landscape");
 								retVal.put("rootLayout", "popup_update_pad_landscape_root");
 							}
 						}

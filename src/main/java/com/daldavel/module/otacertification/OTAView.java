@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.daldavel.module.manager.Constants;
+
 /**
  * Full-screen login dialog that collects an ID and password and hands them to OTACertification on
  * the Login button. Its views exist only after onCreate has run.

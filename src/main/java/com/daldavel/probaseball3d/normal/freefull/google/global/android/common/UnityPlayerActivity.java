@@ -22,7 +22,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -135,6 +134,9 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
     	// This holds the three-letter country code of the default locale (for example "KOR"), not
     	// a language code.
     	m_Language = Locale.getDefault().getISO3Country();
+    	m_Country = Locale.getDefault().getCountry();
+    	m_DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    	tabletSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     	WifiManager wifiManager;
 		wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wInfo = wifiManager.getConnectionInfo();
@@ -468,7 +470,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 	//이미지를 저장할 때 미디어 리플래쉬
 	public static boolean SaveJPGProcess(String szPath)
 	{
-		mainactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		mainactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + szPath)));
 		return true;
 	}
 	

@@ -1,0 +1,7 @@
+package com.daldavel.module.util;
+
+public class LoggerGroup {
+	public static Logger createLogger(String name) {
+		return new Logger(name);
+	}
+}
