@@ -20,13 +20,7 @@ public class ActiveUserNetwork {
 		public List<JSONObject> buttonListInfo;
 	}
 	
-	public static class ReceivedGetNoticeData {
-		public int remaining_time;
-		public int notice_action;
-		public String notice_title;
-		public String notice_message;
-		public String notice_button;
-		public String notice_url;
-		public List<JSONObject> buttonListInfo;
+	/** The get-notice answer carries the same fields as the configuration answer. */
+	public static class ReceivedGetNoticeData extends ReceivedConfigurationData {
 	}
 }

@@ -4,7 +4,6 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,8 +13,7 @@ import android.util.Log;
 /**
  * Push settings and display. The user's push setting is the boolean "enabled" of the shared
  * preferences "push", on until set otherwise. A push shows as a notification whose title and text
- * are the payload's "title" and "message" and whose id is the intent's int "noticeID"; tapping it
- * opens the app.
+ * are the payload's "title" and "message" and whose id is the intent's int "noticeID".
  */
 public class PushConfig {
 	private static final String TAG = "PushConfig";
@@ -47,12 +45,9 @@ public class PushConfig {
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		builder.setSmallIcon(context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName()))
 				.setContentTitle(intent.getStringExtra("title"))
-				.setContentText(intent.getStringExtra("message"))
-				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
+				.setContentText(intent.getStringExtra("message"));
 		nm.notify(intent.getIntExtra("noticeID", 0), builder.build());
 	}
 	
