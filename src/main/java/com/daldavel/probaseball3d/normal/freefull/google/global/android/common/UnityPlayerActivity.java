@@ -22,6 +22,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -470,7 +471,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 	//이미지를 저장할 때 미디어 리플래쉬
 	public static boolean SaveJPGProcess(String szPath)
 	{
-		mainactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + szPath)));
+		mainactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		return true;
 	}
 	

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -188,8 +189,8 @@ public class UnityPlayerActivityTest {
 		launch();
 		assertTrue(UnityPlayerActivity.SaveJPGProcess("/sdcard/DCIM/shot.jpg"));
 		Intent sent = last(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.getAction());
-		assertEquals("file:///sdcard/DCIM/shot.jpg", sent.getDataString());
+		assertEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
+		assertEquals("file://" + Environment.getExternalStorageDirectory(), sent.getDataString());
 	}
 
 	@Test
