@@ -18,7 +18,7 @@ public class Dictionary extends JSONObject
 	public static Dictionary queryDictionary(String url)
 	{
 		// Swap the custom scheme for http so java.net.URL can parse it
-		url = url.replace("c2shub", "http");
+		url = url.replaceFirst("^c2shub", "http");
 
 		try
 		{
@@ -61,7 +61,8 @@ public class Dictionary extends JSONObject
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+						// A broken escape such as "%" or "%zz" skips the pair.
 						e.printStackTrace();
 					}         
 				}

@@ -131,7 +131,8 @@ public class Hercules{
 			URL url = new URL(httpUrl);
 
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setDoOutput(true);
+			// Output only for POST: on Android it turns a GET into a POST.
+			conn.setDoOutput(sendData != null);
 			conn.setUseCaches(false);
 			conn.setDefaultUseCaches(false);
 			

@@ -15,6 +15,10 @@ public class DictionaryTest {
 		assertFalse(d.has("skip"));
 		assertNull(Dictionary.queryDictionary("c2shub://hub/open"));
 		assertEquals(0, Dictionary.queryDictionary("no scheme?a=1").length());
+		// A pair with a broken escape is skipped like any other bad pair.
+		d = Dictionary.queryDictionary("c2shub://hub/open?p=100%&a=1");
+		assertFalse(d.has("p"));
+		assertEquals("1", d.getString("a"));
 	}
 
 	@Test

@@ -124,6 +124,15 @@ public class ActiveUserUpdateDialog extends Dialog {
 		setContentView(createUI(activity, null, recvGetNoticeData, nspCallBack));
 	}
 	
+	@Override
+	public void dismiss() {
+		// A dismissed notice stops its countdown.
+		if(handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.dismiss();
+	}
+	
 	public void setOnFinishListener(OnFinishListener listener) {
 		this.mlistener = listener;
 	}
@@ -376,9 +385,11 @@ public class ActiveUserUpdateDialog extends Dialog {
 				retVal.put("dialogType", 1);
 			}
 			
-			// numButtons is left out when there is no button list.
+			// Without a button list the notice's own button is the only one.
 			if(recvConfigurationData.buttonListInfo != null) {
 				retVal.put("numButtons", recvConfigurationData.buttonListInfo.size());
+			} else {
+				retVal.put("numButtons", 1);
 			}
 		} else if (recvConfigurationData == null) {
 			retVal.put("remainingTime", recvGetNoticeData.remaining_time);
@@ -392,6 +403,8 @@ public class ActiveUserUpdateDialog extends Dialog {
 			
 			if(recvGetNoticeData.buttonListInfo != null) {
 				retVal.put("numButtons", recvGetNoticeData.buttonListInfo.size());
+			} else {
+				retVal.put("numButtons", 1);
 			}
 		}
 		return retVal;
@@ -410,6 +423,10 @@ public class ActiveUserUpdateDialog extends Dialog {
 			retVal.put("message", recvConfigurationData.notice_message);	// Text
 			retVal.put("btn", recvConfigurationData.notice_button);			// Button Text	
 			retVal.put("url", recvConfigurationData.notice_url);			// Hyperlink
+			// The notice's own button is button 1 unless the button list gives one.
+			retVal.put("btn_1", recvConfigurationData.notice_button);
+			retVal.put("url_1", recvConfigurationData.notice_url);
+			retVal.put("action_1", String.valueOf(recvConfigurationData.notice_action));
 			
 			if(recvConfigurationData.buttonListInfo != null) {
 				int infoCnt = 0;
@@ -428,6 +445,9 @@ public class ActiveUserUpdateDialog extends Dialog {
 			retVal.put("message", recvGetNoticeData.notice_message);		// Text
 			retVal.put("btn", recvGetNoticeData.notice_button);				// Button Text	
 			retVal.put("url", recvGetNoticeData.notice_url);				// Hyperlink
+			retVal.put("btn_1", recvGetNoticeData.notice_button);
+			retVal.put("url_1", recvGetNoticeData.notice_url);
+			retVal.put("action_1", String.valueOf(recvGetNoticeData.notice_action));
 			
 			if(recvGetNoticeData.buttonListInfo != null) {
 				int infoCnt = 0;
@@ -562,9 +582,8 @@ public class ActiveUserUpdateDialog extends Dialog {
 				TextView tvTimer = (TextView)popupBaseLayout.findViewById(activity.getApplicationContext().getResources().getIdentifier("popup_timer_text", "id", activity.getApplicationContext().getPackageName()));
 				tvTimer.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSize.get("timer"));
 				remain_second = layoutNumData.get("remainingTime");
-				// remain_second is in seconds. The product is int arithmetic, so values above
-				// 2,147,483 seconds overflow before being added to the long clock value.
-				dialogCloseTime = SystemClock.elapsedRealtime() + (remain_second * 1000);
+				// remain_second is in seconds; the product is taken as a long.
+				dialogCloseTime = SystemClock.elapsedRealtime() + (remain_second * 1000L);
 
 				// The handler binds to the looper of the thread that builds the dialog, so the
 				// constructor has to run on a thread with a looper. Every tick and timer text

@@ -52,8 +52,12 @@ public class MercuryPopupDialog extends Dialog
 	{
 		super(_context);
 		
-		// This constructor fills no text slots. Any type other than MERCURY_POPUP_NULL still
-		// reaches setPopupLayout, which reads those slots.
+		// With no texts given, every slot of a review or more-games popup holds an empty text, so
+		// setPopupLayout hides the titles and keeps the layout's own button texts.
+		if ( _popupType != MERCURY_POPUP_NULL )
+		{
+			ltMainTitle[_popupType] = ltSubTitle[_popupType] = ltTextButton1[_popupType] = ltTextButton2[_popupType] = ltTextButton3[_popupType] = new LayoutText( "", 0, 0 );
+		}
 		Initialize(_context, _popupType);
 	}
 	
@@ -279,11 +283,13 @@ public class MercuryPopupDialog extends Dialog
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(final View v, final MotionEvent event) {
+				// The action is read now, since the event is recycled once this call returns.
+				final int action = event.getAction();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {
-						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						if (action == MotionEvent.ACTION_DOWN) {
 							if (v.getId() == tv_btnLeft.getId()) {
 								iv_btnLeft.setVisibility(View.VISIBLE);
 							}else if (tv_btnCenter != null && v.getId() == tv_btnCenter.getId()) {
@@ -291,7 +297,7 @@ public class MercuryPopupDialog extends Dialog
 							}else if (tv_btnRight != null && v.getId() == tv_btnRight.getId()) {
 								iv_btnRight.setVisibility(View.VISIBLE);
 							}
-						}else if (event.getAction() == MotionEvent.ACTION_UP) {
+						}else if (action == MotionEvent.ACTION_UP) {
 							if (v.getId() == tv_btnLeft.getId()) {
 								iv_btnLeft.setVisibility(View.INVISIBLE);
 							}else if (tv_btnCenter != null && v.getId() == tv_btnCenter.getId()) {

@@ -317,11 +317,23 @@ public class MercuryVideoActivity extends YouTubeBaseActivity {
             @Override
             public void onSuccess(YouTubeExtractor.YouTubeExtractorResult result) {
                 Uri uri = result.getVideoUri();
+                // No preferred quality had a signed link: nothing can be played.
+                if (uri == null) {
+                    onFailure(new Error("no_playable_stream"));
+                    return;
+                }
                 mVideoView.setVideoURI(uri);
                 mVideoView.start();
             }
             @Override
             public void onFailure(Error error) {
+                prepareFinish();
+                Intent intent = new Intent(mIntent);
+                intent.putExtra("result", UNABLE_TO_PLAY);
+                intent.putExtra("errorMessage", "extractor_error");
+                mActivity.setResult(RESULT_OK, intent);
+                mResult = UNABLE_TO_PLAY;
+                finish();
             }
         });
     }
@@ -459,7 +471,7 @@ public class MercuryVideoActivity extends YouTubeBaseActivity {
             intent.putExtra("result", UNABLE_TO_PLAY);
             // The error reason name, lower-cased, becomes errorMessage, for example NETWORK_ERROR
             // becomes "network_error".
-            intent.putExtra("errorMessage", errorReason.toString().toLowerCase());
+            intent.putExtra("errorMessage", errorReason.toString().toLowerCase(Locale.ROOT));
             mActivity.setResult(RESULT_OK, intent);
             mResult = UNABLE_TO_PLAY;
             finish();

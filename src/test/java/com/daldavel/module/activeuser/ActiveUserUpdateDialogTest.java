@@ -110,6 +110,21 @@ public class ActiveUserUpdateDialogTest {
 	}
 
 	@Test
+	public void noticeWithoutButtonListGetsItsOwnButton() throws Exception {
+		ActiveUserNetwork.ReceivedConfigurationData data = new ActiveUserNetwork.ReceivedConfigurationData();
+		data.remaining_time = -1;
+		data.notice_button = "Store";
+		data.notice_url = "market://details?id=game";
+		data.notice_action = 1;
+		dialog = new ActiveUserUpdateDialog(activity, data, states::add);
+		dialog.show();
+		assertEquals(1, buttons().getChildCount());
+		assertEquals("Store", ((TextView) buttons().getChildAt(0)).getText().toString());
+		press(1);
+		assertEquals("market://details?id=game", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void layoutFollowsDeviceAndOrientation() throws Exception {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		show(10, "2=");

@@ -79,8 +79,14 @@ public class MercuryPopupDialogTest {
 	public void emptyTitleIsHiddenAndEmptyButtonWordKeepsTheDefault() {
 		show(MercuryPopupDialog.MERCURY_POPUP_REVIEW, null, "Rate us", "");
 		assertEquals(View.GONE, view("promotion_popup_dialog_title").getVisibility());
-		assertEquals(activity.getString(activity.getResources().getIdentifier("promotion_popup_button_left", "string", activity.getPackageName())),
-				text("promotion_popup_dialog_3button_1_left"));
+		String left = activity.getString(activity.getResources().getIdentifier("promotion_popup_button_left", "string", activity.getPackageName()));
+		assertEquals(left, text("promotion_popup_dialog_3button_1_left"));
+
+		// Given no texts at all, the popup shows the layout's own.
+		dialog = new MercuryPopupDialog(activity, MercuryPopupDialog.MERCURY_POPUP_MOREGAMES);
+		dialog.show();
+		assertEquals(View.GONE, view("promotion_popup_dialog_title").getVisibility());
+		assertEquals(left, text("promotion_popup_dialog_3button_1_left"));
 	}
 
 	@Test

@@ -20,14 +20,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 @RunWith(RobolectricTestRunner.class)
 public class MercuryVideoActivityTest {
 	private final List<ActivityController<MercuryVideoActivity>> started = new ArrayList<>();
+
+	// The extractor's host is served in-process: an https request reads `served`, or fails when it
+	// is null.
+	private static String served;
+	static {
+		URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) {
+				return new HttpsURLConnection(u) {
+					@Override public InputStream getInputStream() throws IOException {
+						if (served == null) throw new IOException("unreachable");
+						return new ByteArrayInputStream(served.getBytes());
+					}
+					@Override public String getCipherSuite() { return null; }
+					@Override public Certificate[] getLocalCertificates() { return null; }
+					@Override public Certificate[] getServerCertificates() { return null; }
+					@Override public void connect() {}
+					@Override public void disconnect() {}
+					@Override public boolean usingProxy() { return false; }
+				};
+			}
+		});
+	}
 
 	// Pausing dismisses the control dialog, which cancels its timers before the next test.
 	@After
@@ -107,6 +139,22 @@ public class MercuryVideoActivityTest {
 		a.mPlayerStateChangeListener.onError(YouTubePlayer.ErrorReason.NETWORK_ERROR);
 		assertEquals(MercuryVideoActivity.UNABLE_TO_PLAY, result(a));
 		assertEquals("network_error", shadowOf(a).getResultIntent().getStringExtra("errorMessage"));
+	}
+
+	@Test
+	public void fallbackWithoutAPlayableStreamEndsUnableToPlay() throws Exception {
+		String unsigned = "url_encoded_fmt_stream_map=" + enc("itag=18&type=video%2Fmp4&url=" + enc("http://v/18"))
+				+ "&adaptive_fmts=" + enc("itag=37&type=video%2Fmp4");
+		for (String body : new String[] { null, unsigned }) {
+			served = body;
+			MercuryVideoActivity a = start("videoId", "abc", "developerId", "key");
+			a.mOnInitializeListener.onInitializationFailure(null, null);
+			for (long end = System.currentTimeMillis() + 5000; !a.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(a.isFinishing());
+			assertEquals(MercuryVideoActivity.UNABLE_TO_PLAY, result(a));
+		}
 	}
 
 	private static String enc(String s) throws Exception {

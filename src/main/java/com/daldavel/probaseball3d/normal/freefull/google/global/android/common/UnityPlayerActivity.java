@@ -17,12 +17,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -132,9 +132,8 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 
 		mHubUnityController = new HubUnityController(this);
 
-    	// This holds the three-letter country code of the default locale (for example "KOR"), not
-    	// a language code.
-    	m_Language = Locale.getDefault().getISO3Country();
+    	// The three-letter language code of the default locale, for example "kor".
+    	m_Language = Locale.getDefault().getISO3Language();
     	m_Country = Locale.getDefault().getCountry();
     	m_DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     	tabletSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -445,7 +444,9 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 		{		
 			mainactivity.runOnUiThread(new Runnable() {
 				public void run() {
-					while(pDialog == null) { }
+					// Nothing to close when no spinner is open.
+					if(pDialog == null)
+						return;
 					
 					pDialog.cancel();
 					pDialog.dismiss();
@@ -471,7 +472,8 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 	//이미지를 저장할 때 미디어 리플래쉬
 	public static boolean SaveJPGProcess(String szPath)
 	{
-		mainactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		// Only the system may send ACTION_MEDIA_MOUNTED; the scanner is asked for the saved file.
+		MediaScannerConnection.scanFile(mainactivity, new String[] { szPath }, null, null);
 		return true;
 	}
 	
@@ -862,6 +864,8 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 							BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 							String output = bufferedReader.readLine();
+							// Destroying the finished process closes its streams.
+							process.destroy();
 							// The file value is divided by 1000, so "45000" becomes 45.0. Any read
 							// or parse failure stores 0.
 							m_fTemperature_CPU = Float.parseFloat(output) / 1000F;
@@ -915,9 +919,13 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 			{
 				if(event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) 		//TYPE_AMBIENT_TEMPERATURE
 				{
+					// An ambient temperature sensor reports one value; Y and Z only where more come.
 					m_fTemperatureX = event.values[0];
-					m_fTemperatureY = event.values[1];
-					m_fTemperatureZ = event.values[2];
+					if(event.values.length > 2)
+					{
+						m_fTemperatureY = event.values[1];
+						m_fTemperatureZ = event.values[2];
+					}
 				}
 			}
 		}

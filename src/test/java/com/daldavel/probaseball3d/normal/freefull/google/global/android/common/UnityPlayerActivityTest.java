@@ -9,9 +9,10 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import com.wellbia.xigncode.XigncodeClient;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
@@ -135,7 +140,7 @@ public class UnityPlayerActivityTest {
 		}
 		assertEquals("a1b2c3", UnityPlayerActivity.GetUserDeviceID());
 		assertEquals("KR", UnityPlayerActivity.GetDeviceCountry());
-		assertEquals("KOR", UnityPlayerActivity.GetDeviceLanguage());
+		assertEquals("kor", UnityPlayerActivity.GetDeviceLanguage());
 		assertEquals(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress(), UnityPlayerActivity.GetMacAddress());
 		assertFalse(UnityPlayerActivity.IsTablet());
 		assertTrue(UnityPlayerActivity.AndroidversionCheck());
@@ -182,15 +187,15 @@ public class UnityPlayerActivityTest {
 		assertFalse(shadowOf(second).isCancelable());
 		UnityPlayerActivity.ProgressCloseActivity();
 		assertFalse(second.isShowing());
+		// With no spinner open, closing returns at once.
+		UnityPlayerActivity.ProgressCloseActivity();
 	}
 
 	@Test
 	public void savedPictureAnnouncedToMediaScanner() {
 		launch();
 		assertTrue(UnityPlayerActivity.SaveJPGProcess("/sdcard/DCIM/shot.jpg"));
-		Intent sent = last(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
-		assertEquals("file://" + Environment.getExternalStorageDirectory(), sent.getDataString());
+		assertEquals(Set.of("/sdcard/DCIM/shot.jpg"), ShadowMediaScannerConnection.getSavedPaths());
 	}
 
 	@Test
@@ -261,7 +266,7 @@ public class UnityPlayerActivityTest {
 	}
 
 	@Test
-	public void qaTemperaturesFromBattery() {
+	public void qaTemperaturesFromBatteryAndAmbientSensor() {
 		UnityPlayerActivity a = launch();
 		UnityPlayerActivity.CallUnityFunc_SetNativeQA();
 		assertEquals("UIOnOffController.Callback_SetNativeQA(true)", last(UnityPlayer.received));
@@ -269,5 +274,15 @@ public class UnityPlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("31.5", UnityPlayerActivity.GetDeviceTemperature_Battery());
 		assertEquals("0", UnityPlayerActivity.GetDeviceTemperature_X());
+
+		// An ambient temperature sensor reports a single value.
+		ActivityController<UnityPlayerActivity> c = Robolectric.buildActivity(UnityPlayerActivity.class);
+		SensorManager sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor ambient = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+		shadowOf(sensors).addSensor(ambient);
+		c.setup();
+		UnityPlayerActivity.CallUnityFunc_SetNativeQA();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(ambient, new float[] { 24.5f }).build());
+		assertEquals("24.5", UnityPlayerActivity.GetDeviceTemperature_X());
 	}
 }
