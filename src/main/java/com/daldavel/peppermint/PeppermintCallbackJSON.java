@@ -16,7 +16,7 @@ public class PeppermintCallbackJSON {
         
         try {
             dic_data.put("type", type);
-            dic_data.put("error_code", Integer.parseInt(error_code+""));
+            dic_data.put("error_code", error_code);
             dic_data.put("error_msg", error_msg);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -340,9 +340,7 @@ public class PeppermintRequest {
 						// The current time in whole seconds, as a decimal string. For example,
 						// 1234567 ms becomes "1234".
 						long now = System.currentTimeMillis() / 1000;
-						Long nn = now;
-						String temp = nn.toString();
-						resultJSON.put("expire_time", temp);
+						resultJSON.put("expire_time", String.valueOf(now));
 						
 					} catch (Exception e) {
 						PeppermintLog.i("exception : put json data exception for GUEST API");
@@ -388,7 +386,7 @@ public class PeppermintRequest {
 	        		return;
 				}
 				
-				PeppermintLog.i("RSA Encrypt end, cipher data : "+jsonStr.toString());
+				PeppermintLog.i("RSA Encrypt end, cipher data : "+jsonStr);
 				
 				HttpURLConnection conn = null;
 				

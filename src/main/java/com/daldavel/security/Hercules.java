@@ -86,7 +86,7 @@ public class Hercules{
 				
 				Field f = cl_xc.getDeclaredField("mXigncodeClient");
 				f.setAccessible(true);
-				Object xcsInst = (Object) f.get(xcInst);
+				Object xcsInst = f.get(xcInst);
 				if(xcsInst != null)
 				{
 					// The revision and JAR_VERSION come from the runtime class of the held object,
@@ -105,7 +105,7 @@ public class Hercules{
 						try {
 							Field _f = cl_xc.getDeclaredField("JAR_VERSION");
 							_f.setAccessible(true);
-							int jar_version = (int) _f.getInt(xcsInst);
+							int jar_version = _f.getInt(xcsInst);
 							verRet += " Sdk:" + jar_version;
 						}catch(Exception e) {}
 						

@@ -322,10 +322,8 @@ public class ActiveUserUpdateDialog extends Dialog {
 			} else {
 				if(recvConfigurationData.remaining_time >= 0) {
 					iArticleBoxW = originMaintenanceDlgWidthForPhone;
-					int iArticleBoxH = originMaintenanceDlgHeightForPhone;
 				} else {
 					iArticleBoxW = originUpdateDlgWidthForPhone;
-					int iArticleBoxH = originUpdateDlgHeightForPhone;
 				}
 			}
 		} else if (recvConfigurationData == null) {
@@ -338,10 +336,8 @@ public class ActiveUserUpdateDialog extends Dialog {
 			} else {
 				if(recvGetNoticeData.remaining_time >= 0) {
 					iArticleBoxW = originMaintenanceDlgWidthForPhone;
-					int iArticleBoxH = originMaintenanceDlgHeightForPhone;
 				} else {
 					iArticleBoxW = originUpdateDlgWidthForPhone;
-					int iArticleBoxH = originUpdateDlgHeightForPhone;
 				}
 			}
 		}
@@ -698,8 +694,7 @@ public class ActiveUserUpdateDialog extends Dialog {
 		catch(Exception e) {
 			e.printStackTrace();		
 			logger.d("createUI : fall in exception");
-			LinearLayout popupLayoutRoot = new LinearLayout(activity);
-			popupBaseLayout = popupLayoutRoot;
+			popupBaseLayout = new LinearLayout(activity);
 		}
 		return popupBaseLayout;
 	}
@@ -904,17 +899,11 @@ public class ActiveUserUpdateDialog extends Dialog {
 		View curView = activity.getWindow().getDecorView();
 		
 		// On API 11 and 12 the decor view's size is used, which is 0 until the window has been
-		// laid out. On all other levels the decor view values are overwritten by the resource
-		// display metrics.
+		// laid out. All other levels use the resource display metrics.
 		if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
-			int tempWidth = activity.getResources().getDisplayMetrics().widthPixels;
-			int tempHeight = activity.getResources().getDisplayMetrics().heightPixels;
 			screenWidth = curView.getWidth();
 			screenHeight = curView.getHeight();
 		} else {
-			screenWidth = curView.getWidth();
-			screenHeight = curView.getHeight();
-			
 			screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 			screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 		}

@@ -25,10 +25,10 @@ public class MessagingService extends FirebaseMessagingService {
             PushConfig.LogI("[FirebaseMsgService] Message data payload: " + data);
 
             Intent receiveIntent = new Intent();
-            for(Object key:data.keySet().toArray())
+            for(String key:data.keySet())
             {
                 PushConfig.LogI(key + " = " + data.get(key));
-                receiveIntent.putExtra((String)key, data.get(key));
+                receiveIntent.putExtra(key, data.get(key));
             }
             // Set after the copy loop, so a payload key of the same name is overwritten.
             receiveIntent.putExtra("isGCMPush", true);	// 내부에서 구분하기 위한 flag
@@ -65,7 +65,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             if (!TextUtils.isEmpty(broadcastAction)) {
                 PushConfig.LogI("[FirebaseMsgService] start broadcasting");
-                Intent broadcastIntent = new Intent(receiveIntent.getStringExtra("broadcastAction"));
+                Intent broadcastIntent = new Intent(broadcastAction);
                 broadcastIntent.putExtras(receiveIntent);
                 // Limiting the broadcast to this app's package keeps other apps from receiving the
                 // push data.

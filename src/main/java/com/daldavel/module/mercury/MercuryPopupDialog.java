@@ -238,7 +238,7 @@ public class MercuryPopupDialog extends Dialog
 		if(TextUtils.isEmpty(layoutText.get("mainTitle").getString())){
 			tv_title.setVisibility(View.GONE);
 		} else {
-			if( popupType == MERCURY_POPUP_MOREGAMES ) (tv_title).setMaxLines(3);
+			if( popupType == MERCURY_POPUP_MOREGAMES ) tv_title.setMaxLines(3);
 			tv_title.setText(layoutText.get("mainTitle").getString());
 			tv_title.setPaintFlags(tv_title.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG );
 		}

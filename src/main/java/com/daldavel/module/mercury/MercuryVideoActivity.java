@@ -547,13 +547,12 @@ public class MercuryVideoActivity extends YouTubeBaseActivity {
             long from = Long.valueOf(startAt);
             long to = System.currentTimeMillis();
             long diff = to - from;
-            Timer timer = showCloseButtonTimer;
             // Waits only for what is left of the close-button delay, counting from startAt (epoch
             // milliseconds). For example, showAfter "5" gives 5000 ms; if startAt is 2000 ms in
             // the past, the button appears after 3000 ms. If more than 5000 ms have passed, it
             // appears at once. A value of 0 or less is passed through unchanged.
             long delay = 0 < mDelayToShowCloseButton ? (mDelayToShowCloseButton < diff ? 0 : mDelayToShowCloseButton - diff) : mDelayToShowCloseButton;
-            timer.schedule(tt, delay);
+            showCloseButtonTimer.schedule(tt, delay);
         }
 
 
@@ -676,7 +675,7 @@ public class MercuryVideoActivity extends YouTubeBaseActivity {
         public YouTubeExtractor(String videoIdentifier) {
             mVideoIdentifier = videoIdentifier;
 
-            mElFields = new ArrayList<String>((Arrays.asList("embedded", "detailpage", "vevo", "")));
+            mElFields = new ArrayList<String>(Arrays.asList("embedded", "detailpage", "vevo", ""));
             // Values are itags, tried in list order by getYouTubeResult.
             mPreferredVideoQualities = Arrays.asList(YOUTUBE_VIDEO_QUALITY_MEDIUM_360, YOUTUBE_VIDEO_QUALITY_SMALL_240, YOUTUBE_VIDEO_QUALITY_HD_720, YOUTUBE_VIDEO_QUALITY_HD_1080);
         }

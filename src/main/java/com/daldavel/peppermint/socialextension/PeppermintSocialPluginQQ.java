@@ -171,7 +171,7 @@ public class PeppermintSocialPluginQQ extends PeppermintSocialPlugin {
 					else {
 						// This runs even when parsing below fails partway, so success can be
 						// flagged with missing or stale fields.
-						setOpenIdAndToken((JSONObject)response);
+						setOpenIdAndToken(jResponse);
 						isLoginSuccess = true;
 						doWork();
 					}

@@ -203,7 +203,7 @@ class UnityInAppCallback implements InAppCallback, LicenseCallback, SelectTarget
             strTarget = String.valueOf(0);
         }
         
-        UnityPlayer.UnitySendMessage( InAppUnityPlugin.unityObjectName, "setTARGETING_SUCCESS", String.valueOf(strTarget) );
+        UnityPlayer.UnitySendMessage( InAppUnityPlugin.unityObjectName, "setTARGETING_SUCCESS", strTarget );
     }
     
     @Override
@@ -216,6 +216,6 @@ class UnityInAppCallback implements InAppCallback, LicenseCallback, SelectTarget
             strError = String.valueOf(0);
         }
         
-        UnityPlayer.UnitySendMessage( InAppUnityPlugin.unityObjectName, "setTARGETING_FAILED", String.valueOf(strError) );
+        UnityPlayer.UnitySendMessage( InAppUnityPlugin.unityObjectName, "setTARGETING_FAILED", strError );
     }
 }

@@ -480,8 +480,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 	public static boolean AndroidversionCheck()
 	{
 		// True on API 23 and above.
-		boolean CanUseScopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-		return CanUseScopedStorage;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean PermissionStorageCheck()
@@ -969,7 +968,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 		public void onReceive(Context context, Intent intent)
 		{
 			if(isQABuild)
-				m_fTemperature_Battery = ((float)intent.getIntExtra("temperature", 0))/10F;
+				m_fTemperature_Battery = intent.getIntExtra("temperature", 0) / 10F;
 		}
 	};
     
