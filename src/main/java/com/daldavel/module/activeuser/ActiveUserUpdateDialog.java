@@ -84,7 +84,7 @@ public class ActiveUserUpdateDialog extends Dialog {
 		// The back key and touches outside cannot close the dialog, so only the buttons dismiss
 		// it.
 		setCancelable(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
 		WindowManager.LayoutParams lpWindow = getWindow().getAttributes();  
@@ -108,7 +108,7 @@ public class ActiveUserUpdateDialog extends Dialog {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
 		WindowManager.LayoutParams lpWindow = getWindow().getAttributes();  
@@ -900,7 +900,7 @@ public class ActiveUserUpdateDialog extends Dialog {
 		
 		// On API 11 and 12 the decor view's size is used, which is 0 until the window has been
 		// laid out. All other levels use the resource display metrics.
-		if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
 			screenWidth = curView.getWidth();
 			screenHeight = curView.getHeight();
 		} else {

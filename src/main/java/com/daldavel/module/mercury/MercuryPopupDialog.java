@@ -30,7 +30,7 @@ public class MercuryPopupDialog extends Dialog
 	static final int MERCURY_POPUP_MOREGAMES = 1;
 		
 	static final int MERCURY_POPUP_MAX = 2;
-	int popupType = -1;
+	int popupType = MERCURY_POPUP_NULL;
 	// 가변 텍스트 view 5개가 필요하고 노출 예시는 default setting임.
 	LayoutText[] ltMainTitle = new LayoutText[MERCURY_POPUP_MAX];	
 	LayoutText[] ltSubTitle = new LayoutText[MERCURY_POPUP_MAX];	
@@ -215,7 +215,7 @@ public class MercuryPopupDialog extends Dialog
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		// transparent dialog background
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

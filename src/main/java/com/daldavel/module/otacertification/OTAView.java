@@ -60,7 +60,7 @@ public class OTAView extends Dialog implements View.OnClickListener, Constants{
 		
 		Log.d("OTACertification", "OTAView-onCreate called");
 		
-		WindowManager wm = (WindowManager)mContext.getSystemService( mContext.WINDOW_SERVICE );
+		WindowManager wm = (WindowManager)mContext.getSystemService( Context.WINDOW_SERVICE );
 		
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();

@@ -349,7 +349,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
     private void CheckGameFirstRun()
     {
 		SharedPreferences prefs = getSharedPreferences(
-	            "SaveGameFirstRunState", 0);
+	            "SaveGameFirstRunState", MODE_PRIVATE);
 	    SharedPreferences.Editor prefsEditor = prefs.edit();
 	    
 	    // The stored flag defaults to false and is set to true on the first run. As a result,
