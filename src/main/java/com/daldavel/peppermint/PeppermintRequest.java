@@ -60,7 +60,7 @@ public class PeppermintRequest {
 			this.mType = subPath;
 		}
 		// The cookie string for this URL is only logged. It is never set as a request header here.
-		final String URL = PeppermintURL.PEPPERMINT_QPYOU_COOKIE_URL;
+		final String cookieUrl = PeppermintURL.PEPPERMINT_QPYOU_COOKIE_URL;
 		
 		Thread t = new Thread(new Runnable() {
 
@@ -128,7 +128,7 @@ public class PeppermintRequest {
 	                    }); 
 	                }
 	                
-					String cookieString = WebCookieManager.getCookieString(URL);
+					String cookieString = WebCookieManager.getCookieString(cookieUrl);
 					PeppermintLog.i("request cookieString = " + (cookieString == null ? "null" : cookieString));
 	                conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
 					PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+Locale.getDefault().getCountry());
@@ -308,7 +308,7 @@ public class PeppermintRequest {
 		} else {
 			this.mType = subPath;
 		}
-		final String URL = PeppermintURL.PEPPERMINT_QPYOU_COOKIE_URL;
+		final String cookieUrl = PeppermintURL.PEPPERMINT_QPYOU_COOKIE_URL;
 		
 		Thread t = new Thread(new Runnable() {
 
@@ -418,7 +418,7 @@ public class PeppermintRequest {
 	                    }); 
 	                }
 	                
-					String cookieString = WebCookieManager.getCookieString(URL);
+					String cookieString = WebCookieManager.getCookieString(cookieUrl);
 					PeppermintLog.i("request cookieString = " + (cookieString == null ? "null" : cookieString));
 	                conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
 					PeppermintLog.i("Accept-Language : " + ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+Locale.getDefault().getCountry());

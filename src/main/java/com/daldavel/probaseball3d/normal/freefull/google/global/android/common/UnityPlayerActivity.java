@@ -748,7 +748,7 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 		// and session end are skipped before that.
 		if(mainactivity != null && flurryAgentVersion != 0)
 		{
-			Map<String, String> hashmAP = new HashMap<String, String>();
+			Map<String, String> eventParams = new HashMap<String, String>();
 			// At least one pair is required; with DataNum 0 nothing is sent.
 			if(DataNum == 0) return; //데이터가 반드시 필요함
 
@@ -757,17 +757,17 @@ public class UnityPlayerActivity extends Activity implements GameHelper.ApiResul
 			// {"v1","k1","v2","k2"} give {k1=v1, k2=v2}. A repeated key keeps the later value.
 			for(int i = 0; i < DataNum; i++)
 			{
-				hashmAP.put(Data[(i*2)+1], Data[i*2]);
+				eventParams.put(Data[(i*2)+1], Data[i*2]);
 			}
 
 			// Agents below 130 use onEvent; 130 and above use logEvent.
 			if(flurryAgentVersion < 130)
 			{
-				FlurryAgent.onEvent(Event, hashmAP);
+				FlurryAgent.onEvent(Event, eventParams);
 			}
 			else
 			{
-				FlurryAgent.logEvent(Event, hashmAP);
+				FlurryAgent.logEvent(Event, eventParams);
 			}
 		}
 	}
